@@ -93,11 +93,12 @@ public class FileServiceImpl implements FileService {
 		checkSegments(filePath);
 		String path = filePath.substring(0, filePath.lastIndexOf(SEPARATOR));
 		String name = filePath.substring(filePath.lastIndexOf(SEPARATOR) + 1);
-		// Returns true even when the delete fails; the failure only shows in the log.
+		// A failed delete is logged and gives false.
 		try {
 			client.delete(path, name);
 		} catch (Exception e) {
 			logger.error("delete error", e);
+			return false;
 		}
 		return true;
 	}

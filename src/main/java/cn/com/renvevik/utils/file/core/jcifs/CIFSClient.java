@@ -87,7 +87,7 @@ public class CIFSClient implements FileClient {
 
 	@Override
 	public byte[] download(String path, String name) throws Exception {
-		// Any failure is logged and null is returned. Nothing is thrown despite the throws clause.
+		// Any failure is logged and rethrown.
 		byte[] result = null;
         InputStream in = null;
         ByteArrayOutputStream out = null;
@@ -105,6 +105,7 @@ public class CIFSClient implements FileClient {
             result = out.toByteArray();
 		} catch (Exception e) {
 			logger.error("error", e);
+			throw e;
 		} finally {
 			try {
                 // Null checks are needed because the failure may come before either stream is
@@ -124,12 +125,13 @@ public class CIFSClient implements FileClient {
 
     @Override
     public void delete(String path, String name) throws Exception {
-        // Errors are only logged, so a caller cannot tell whether the file was removed.
+        // Errors are logged and rethrown, so a caller can tell whether the file was removed.
         try {
             SmbFile remoteFile = new SmbFile(url + "/" + path + "/" + name);
             remoteFile.delete();
         } catch (Exception e) {
             logger.error("error", e);
+            throw e;
         }
     }
 
@@ -143,19 +145,21 @@ public class CIFSClient implements FileClient {
             checkPath(path);
 
             // Folder creation errors were swallowed in checkPath, so a missing folder only shows
-            // up here or at write time.
+            // up here or at write time, and is rethrown below.
             SmbFile remoteFile = new SmbFile(url + "/" + path + "/" + name);
             in = new ByteArrayInputStream(fileByte);
-            // Bytes are buffered. Closing this stream in finally is what pushes the last bytes
-            // out, so it must be closed.
+            // Bytes are buffered. The flush after the loop pushes the last bytes out, so a write
+            // error is rethrown below rather than only logged when finally closes the stream.
             out = new BufferedOutputStream(new SmbFileOutputStream(remoteFile));
             byte[] buffer = new byte[1024];
             int count = -1;
             while ((count = in.read(buffer)) != -1) {
                 out.write(buffer, 0, count);
             }
+            out.flush();
         } catch (Exception e) {
             logger.error("error", e);
+            throw e;
         } finally {
             try {
                 if (out != null) {

@@ -143,8 +143,7 @@ public class SFTPClient implements FileClient {
     }
 
     /**
-     * Errors are logged and null is returned. The public download therefore only throws on borrow
-     * failures.
+     * Errors are logged and rethrown, as in delete and upload.
      */
     private byte[] download(Session session, String path, String name) throws Exception {
         Channel channel = null;
@@ -174,6 +173,7 @@ public class SFTPClient implements FileClient {
             instream.close();
         } catch (Exception e) {
             logger.error("error", e);
+            throw e;
         } finally {
             if (channel != null) {
                 channel.disconnect();

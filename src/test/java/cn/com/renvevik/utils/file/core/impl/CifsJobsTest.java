@@ -1,5 +1,6 @@
 package cn.com.renvevik.utils.file.core.impl;
 
+import cn.com.renvevik.utils.file.core.FileClient;
 import cn.com.renvevik.utils.file.core.FileService;
 import cn.com.renvevik.utils.file.core.jcifs.CIFSClient;
 import cn.com.renvevik.utils.file.core.jcifs.EncryptionUtils;
@@ -29,7 +30,12 @@ public class CifsJobsTest extends FileServiceJobs {
 
 	@Override
 	protected FileService service() {
-		return new FileServiceImpl(new FileUtilsImpl(), new CIFSClient());
+		return new FileServiceImpl(new FileUtilsImpl(), client());
+	}
+
+	@Override
+	protected FileClient client() {
+		return new CIFSClient();
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package cn.com.renvevik.utils.file.core.impl;
 
+import cn.com.renvevik.utils.file.core.ClientFactory;
+import cn.com.renvevik.utils.file.core.FileClient;
 import cn.com.renvevik.utils.file.core.FileService;
 
 /**
@@ -10,6 +12,11 @@ public class SftpJobsTest extends FileServiceJobs {
 	@Override
 	protected FileService service() {
 		return new FileServiceImpl();
+	}
+
+	@Override
+	protected FileClient client() throws Exception {
+		return ClientFactory.getFileClient();
 	}
 
 	@Override
