@@ -62,7 +62,6 @@ public class FileServiceProperties {
 			in = Class.forName("cn.com.renvevik.utils.file.core.impl.FileServiceProperties").getResourceAsStream(FILENAME);
 			if(in != null) {
 				p.load(in);  
-				in.close();  /** 加载完后关闭流 */
 			} else {
 				// Without the file every getProperty call returns null, and ClientFactory then
 				// falls back to CIFS.
@@ -72,6 +71,14 @@ public class FileServiceProperties {
 			logger.error("File not found {}", FILENAME);
 		}catch(Exception e){
 			logger.error("load properties error", e);
+		}finally{
+			try{
+				if(in != null) {
+					in.close();  /** 加载完后关闭流 */
+				}
+			}catch(Exception e){
+				logger.error("close properties error", e);
+			}
 		}
 	}
 

@@ -118,7 +118,7 @@ public class FileUtilsImpl implements FileUtils {
 			return filePath(info);
 		} catch (Exception e) {
 			logger.error("error: getFilePath", e);
-			return null;
+			throw e;
 		}
 	}
 

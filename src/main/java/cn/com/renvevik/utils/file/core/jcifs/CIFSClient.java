@@ -76,8 +76,12 @@ public class CIFSClient implements FileClient {
 			logger.error("error", e);
 		} finally {
 			try {
-                out.close();
-                in.close();
+                if (out != null) {
+                    out.close();
+                }
+                if (in != null) {
+                    in.close();
+                }
             } catch (IOException e) {
                 logger.error("error", e);
             }
