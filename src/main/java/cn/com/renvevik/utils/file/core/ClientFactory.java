@@ -26,9 +26,9 @@ public class ClientFactory {
 	 */
 	public static FileClient getFileClient() throws Exception {
 		try {
-			if("sftp".equalsIgnoreCase(FileServiceProperties.getProperty("file_server_type"))) {
+			if("sftp".equalsIgnoreCase(FileServiceProperties.getProperty(FileServiceProperties.FILE_SERVER_TYPE))) {
 				return new SFTPClient();
-			} else if("cifs".equalsIgnoreCase(FileServiceProperties.getProperty("file_server_type"))) {
+			} else if("cifs".equalsIgnoreCase(FileServiceProperties.getProperty(FileServiceProperties.FILE_SERVER_TYPE))) {
 				return new CIFSClient();
 			} else {
 				return new CIFSClient();

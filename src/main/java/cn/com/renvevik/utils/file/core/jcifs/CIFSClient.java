@@ -37,14 +37,14 @@ public class CIFSClient implements FileClient {
         try {
             StringBuilder sb = new StringBuilder();
             sb.append("smb://");
-            sb.append(FileServiceProperties.getProperty("cifs_user"));
+            sb.append(FileServiceProperties.getProperty(FileServiceProperties.CIFS_USER));
             sb.append(":");
             // The password is never read from the properties. It comes from the named file and is
             // decrypted first.
-            sb.append(loadPassword(FileServiceProperties.getProperty("cifs_password_file")));
+            sb.append(loadPassword(FileServiceProperties.getProperty(FileServiceProperties.CIFS_PWD_FILE)));
             sb.append("@");
-            sb.append(FileServiceProperties.getProperty("cifs_server_addr"));
-            sb.append(FileServiceProperties.getProperty("cifs_server_root_folder"));
+            sb.append(FileServiceProperties.getProperty(FileServiceProperties.CIFS_IP));
+            sb.append(FileServiceProperties.getProperty(FileServiceProperties.CIFS_FOLDER));
             url = sb.toString();
         } catch (Exception e) {
             // Only logged, so the class still loads and url keeps whatever value it had.
@@ -196,7 +196,7 @@ public class CIFSClient implements FileClient {
     public List<String[]> list(String folder) throws Exception {
         try {
             String path = url + "/";
-            path += FileServiceProperties.getProperty("system_code") + "/";
+            path += FileServiceProperties.getProperty(FileServiceProperties.SYSCODE) + "/";
             if (folder != null && !"".equals(folder.trim())) {
                 path += folder;
                 path += "/";

@@ -36,7 +36,7 @@ public class JschSessionFactory extends BasePooledObjectFactory<Session> {
         // This file is required, because StrictHostKeyChecking is "yes" below. An unknown or
         // changed host key makes connect fail.
         jsch.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
-        String keyFile = FileServiceProperties.getProperty("sftp_key");
+        String keyFile = FileServiceProperties.getProperty(FileServiceProperties.SFTP_KEYFILE);
         // The key file is optional. Without it, no identity is added.
         if (keyFile != null && !"".equals(keyFile)) {
             jsch.addIdentity(keyFile);
@@ -44,18 +44,18 @@ public class JschSessionFactory extends BasePooledObjectFactory<Session> {
         int port = -1;
         // If the port is absent or blank, the two-argument getSession is used, which uses the
         // default SSH port 22.
-        if (FileServiceProperties.getProperty("sftp_server_port") != null
-                && !"".equals(FileServiceProperties.getProperty("sftp_server_port"))) {
+        if (FileServiceProperties.getProperty(FileServiceProperties.SFTP_PORT) != null
+                && !"".equals(FileServiceProperties.getProperty(FileServiceProperties.SFTP_PORT))) {
             // A non-numeric value throws NumberFormatException here and fails session creation.
-            port = Integer.valueOf(FileServiceProperties.getProperty("sftp_server_port"));
+            port = Integer.valueOf(FileServiceProperties.getProperty(FileServiceProperties.SFTP_PORT));
         }
         Session session;
         if (port < 0) {
-            session = jsch.getSession(FileServiceProperties.getProperty("sftp_user"),
-                    FileServiceProperties.getProperty("sftp_server_addr"));
+            session = jsch.getSession(FileServiceProperties.getProperty(FileServiceProperties.SFTP_USER),
+                    FileServiceProperties.getProperty(FileServiceProperties.SFTP_IP));
         } else {
-            session = jsch.getSession(FileServiceProperties.getProperty("sftp_user"),
-                    FileServiceProperties.getProperty("sftp_server_addr"), port);
+            session = jsch.getSession(FileServiceProperties.getProperty(FileServiceProperties.SFTP_USER),
+                    FileServiceProperties.getProperty(FileServiceProperties.SFTP_IP), port);
         }
         if (session == null) {
             throw new Exception("session is null");

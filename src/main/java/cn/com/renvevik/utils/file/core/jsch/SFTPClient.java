@@ -36,12 +36,12 @@ public class SFTPClient implements FileClient {
         try {
             // Absent properties keep the pool defaults. A non-numeric size skips reading the wait
             // time too, because the same try block is left.
-            if (FileServiceProperties.getProperty("sftp_pool_size") != null) {
-                int size = Integer.valueOf(FileServiceProperties.getProperty("sftp_pool_size"));
+            if (FileServiceProperties.getProperty(FileServiceProperties.SFTP_POOLSIZE) != null) {
+                int size = Integer.valueOf(FileServiceProperties.getProperty(FileServiceProperties.SFTP_POOLSIZE));
                 config.setMaxTotal(size);
             }
-            if (FileServiceProperties.getProperty("sftp_pool_to") != null) {
-                int waitMillis = Integer.valueOf(FileServiceProperties.getProperty("sftp_pool_to"));
+            if (FileServiceProperties.getProperty(FileServiceProperties.SFTP_POOLTIMEOUT) != null) {
+                int waitMillis = Integer.valueOf(FileServiceProperties.getProperty(FileServiceProperties.SFTP_POOLTIMEOUT));
                 // borrowObject blocks up to this many milliseconds when every session is in use,
                 // then throws.
                 config.setMaxWaitMillis(waitMillis);
@@ -61,7 +61,7 @@ public class SFTPClient implements FileClient {
         try {
             session = pool.borrowObject();
             // For example, root "/data" and path "x/y" give "/data/x/y".
-            upload(session, FileServiceProperties.getProperty("sftp_server_root_folder") + "/" + path, name, fileByte);
+            upload(session, FileServiceProperties.getProperty(FileServiceProperties.SFTP_FOLDER) + "/" + path, name, fileByte);
         } catch (Exception e) {
             logger.error("upload error", e);
             throw e;
@@ -79,7 +79,7 @@ public class SFTPClient implements FileClient {
         Session session = null;
         try {
             session = pool.borrowObject();
-            b = download(session, FileServiceProperties.getProperty("sftp_server_root_folder") + "/" + path, name);
+            b = download(session, FileServiceProperties.getProperty(FileServiceProperties.SFTP_FOLDER) + "/" + path, name);
         } catch (Exception e) {
             logger.error("error", e);
             throw e;
@@ -96,7 +96,7 @@ public class SFTPClient implements FileClient {
         Session session = null;
         try {
             session = pool.borrowObject();
-            delete(session, FileServiceProperties.getProperty("sftp_server_root_folder") + "/" + path, name);
+            delete(session, FileServiceProperties.getProperty(FileServiceProperties.SFTP_FOLDER) + "/" + path, name);
         } catch (Exception e) {
             logger.error("error", e);
             throw e;
@@ -121,8 +121,8 @@ public class SFTPClient implements FileClient {
 
             // The folder is appended as given. Unlike the CIFS client, it is not trimmed, so a
             // whitespace-only folder is used as a path.
-            String path = FileServiceProperties.getProperty("sftp_server_root_folder") + "/"
-                    + FileServiceProperties.getProperty("system_code");
+            String path = FileServiceProperties.getProperty(FileServiceProperties.SFTP_FOLDER) + "/"
+                    + FileServiceProperties.getProperty(FileServiceProperties.SYSCODE);
             if (folder != null && !"".equals(folder)) {
                 path += "/" + folder;
             }
