@@ -59,7 +59,7 @@ public class FileServiceProperties {
 	static{
 		InputStream in = null;
 		try{
-			in = Class.forName("cn.com.renvevik.utils.file.core.impl.FileServiceProperties").getResourceAsStream(FILENAME);
+			in = FileServiceProperties.class.getResourceAsStream(FILENAME);
 			if(in != null) {
 				p.load(in);  
 			} else {
