@@ -202,7 +202,7 @@ public class FileServiceImpl implements FileService {
 		List<String> list = new ArrayList<String>();
 		List<String[]> files = client.list(path);
 		for(String[] file : files) {
-			list.add(new StringBuilder(String.valueOf(file[0])).append("/").append(file[1]).toString());
+			list.add(file[0] + SEPARATOR + file[1]);
 		}
 		return list;
 	}

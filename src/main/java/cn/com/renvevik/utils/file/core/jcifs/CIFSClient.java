@@ -202,8 +202,7 @@ public class CIFSClient implements FileClient {
                 path += "/";
             }
             SmbFile smb = new SmbFile(path);
-            List<String[]> list = list(smb);
-            return list;
+            return list(smb);
         } catch (Exception e) {
             logger.error("error", e);
             throw e;

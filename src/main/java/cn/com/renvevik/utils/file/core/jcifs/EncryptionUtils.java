@@ -12,12 +12,10 @@ public class EncryptionUtils {
     }
 
     public static String encrypt(String plain) throws Exception {
-        String enc = manager.encryptPassword(plain);
-        return enc;
+        return manager.encryptPassword(plain);
     }
 
     public static String decrypt(String encrypted) throws Exception {
-        String dec = manager.decryptPassword(encrypted);
-        return dec;
+        return manager.decryptPassword(encrypted);
     }
 }
